@@ -422,9 +422,8 @@ public abstract class ClientExtensions
             state.setUnlinkAllOnLeaveSuccess(args.getUnlinkAllOnSuccess());
 
             // Set up for leave.
-            String clientId = client.getClientId().toString();
-            // The leave derives the instance channel from getClientId. The join derived it from
-            // getInstanceId.
+            String clientId = client.getInstanceId().toString();
+            // The leave derives the instance channel from getInstanceId, as the join did.
             String instanceChannel = getInstanceChannel(args.getConferenceChannel(), clientId);
 
             // Set leave args.

@@ -1,0 +1,8 @@
+// Stand-in for the outside package fm.websync.chat: the answer to a join that the server refused.
+package fm.websync.chat;
+
+import fm.websync.BaseFailureArgs;
+
+public class JoinFailureArgs extends BaseFailureArgs
+{
+}
