@@ -144,6 +144,30 @@ public abstract class ClientExtensions
     }
 
     /**
+     * Adds a connection that leaves the collection again once it closes or fails.
+     */
+    private static void addConnection(
+        final ConnectionCollection connections,
+        Connection connection)
+    {
+        // Remove the connection from the list once it closes or fails.
+        connection.addOnStateChange(new IAction1<Connection>()
+        {   
+            @Override
+            public void invoke(Connection c)
+            {
+                // Both terminal states free the user id, so a later join or
+                // offer from the same user creates a new connection.
+                if (Global.equals(c.getState(), ConnectionState.Closed) || Global.equals(c.getState(), ConnectionState.Failed))
+                {
+                    connections.remove(c);
+                }
+            }
+        });
+        connections.add(connection);
+    }
+
+    /**
      * Offer side of the exchange: create and set an offer, then publish it to the remote user's
      * instance channel.
      */
@@ -337,24 +361,10 @@ public abstract class ClientExtensions
                         connection = raiseJoinRemoteClient(args, new PeerClient(userId, boundRecords), userId);
                         if (connection != null)
                         {
-                            // Remove the connection from the list once it closes or fails.
-                            connection.addOnStateChange(new IAction1<Connection>()
-                            {   
-                                @Override
-                                public void invoke(Connection c)
-                                {
-                                    // Both terminal states free the user id, so a later join or
-                                    // offer from the same user creates a new connection.
-                                    if (Global.equals(c.getState(), ConnectionState.Closed) || Global.equals(c.getState(), ConnectionState.Failed))
-                                    {
-                                        state.getConnections().remove(c);
-                                    }
-                                }
-                            });
                             // The connection must be in the collection before the offer goes out.
                             // Otherwise the peer's answer could arrive, find no connection, and be
                             // discarded.
-                            state.getConnections().add(connection);
+                            addConnection(state.getConnections(), connection);
 
                             // Create and send offer.
                             createAndSendOffer(connection, client, args.getConferenceChannel(), userId);
@@ -753,9 +763,7 @@ public abstract class ClientExtensions
                 return false;
             }
 
-            // Connections created here get no state-change handler. Only connections created on
-            // user join are removed from the collection on close or failure.
-            connections.add(connection);
+            addConnection(connections, connection);
         }
 
         // Add the remote candidate and log failures.
@@ -806,7 +814,7 @@ public abstract class ClientExtensions
                 }
 
                 // Add connection.
-                connections.add(connection);
+                addConnection(connections, connection);
             }
 
             // Check for competing offer so we can switch to answerer.
