@@ -9,6 +9,7 @@ import fm.icelink.Candidate;
 import fm.icelink.Connection;
 import fm.icelink.ConnectionState;
 import fm.icelink.Future;
+import fm.icelink.IAction2;
 import fm.icelink.IFunction1;
 import fm.icelink.SessionDescription;
 import fm.websync.Client;
@@ -185,7 +186,24 @@ public class ClientExtensionsTest
 	{
 		HashMap<String, Connection> links = new HashMap<String, Connection>();
 		HashMap<String, Connection> answererLinks = new HashMap<String, Connection>();
+		// A peer that sends no candidates: its offer comes first and makes the connection.
+		Client quiet = join(new IFunction1<PeerClient, Connection>()
+		{
+			public Connection invoke(PeerClient peer)
+			{
+				return new Connection()
+				{
+					public void addOnLocalCandidate(IAction2<Connection, Candidate> value)
+					{
+					}
+				};
+			}
+		});
 		Client offerer = join(links(links));
+		links.get(id(quiet)).close();
+		assertEquals(0, state(offerer).getConnections().getValues().length);
+		ClientExtensions.leaveConference(quiet, leaveArgs());
+
 		Client answerer = join(links(answererLinks));
 		Connection old = answererLinks.get(id(offerer));
 		ClientExtensions.leaveConference(offerer, leaveArgs());
