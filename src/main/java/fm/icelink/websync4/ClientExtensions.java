@@ -394,8 +394,8 @@ public abstract class ClientExtensions
             });
 
             // Copy extensions and join.
-            JoinArgs joinArgs = chatJoinArgs; joinArgs.copyExtensions(args);
-            fm.websync.chat.ClientExtensions.join(client, joinArgs);
+            chatJoinArgs.copyExtensions(args);
+            fm.websync.chat.ClientExtensions.join(client, chatJoinArgs);
 
             return client;
         }
@@ -474,8 +474,8 @@ public abstract class ClientExtensions
             });
 
             // Copy extensions and leave.
-            LeaveArgs leaveArgs = chatLeaveArgs; leaveArgs.copyExtensions(args);
-            fm.websync.chat.ClientExtensions.leave(client, leaveArgs);
+            chatLeaveArgs.copyExtensions(args);
+            fm.websync.chat.ClientExtensions.leave(client, chatLeaveArgs);
 
             return client;
         }
