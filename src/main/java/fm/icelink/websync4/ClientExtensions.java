@@ -234,10 +234,9 @@ public abstract class ClientExtensions
                 @Override
                 public void invoke(Connection connection, Candidate localCandidate)
                 {
-                    String id = connection.getId();
                     // The connection id is the remote user id, so the candidate goes to that
                     // user's instance channel.
-                    sendLocalCandidate(client, args.getConferenceChannel(), id, localCandidate);
+                    sendLocalCandidate(client, args.getConferenceChannel(), connection.getId(), localCandidate);
                 }
             });
             // The state is stored under the conference channel before joining, so leaveConference
@@ -741,18 +740,17 @@ public abstract class ClientExtensions
         String userId,
         HashMap<String, Record> boundRecords)
     {
-        String id = userId;
         Candidate remoteCandidate = Candidate.fromJson(e.getDataJson());
         // A null result from fromJson means the payload was not a candidate.
         if (remoteCandidate == null)
         {
             // Could not parse remote candidate.
-            Log.error(StringExtensions.format("{0}: Could not parse remote candidate: {1}", id, e.getDataJson()));
+            Log.error(StringExtensions.format("{0}: Could not parse remote candidate: {1}", userId, e.getDataJson()));
             return false;
         }
 
         // Get connection.
-        Connection connection = connections.getById(id);
+        Connection connection = connections.getById(userId);
         // A candidate can arrive before the offer from the same peer. In that case the connection
         // is created here, so the candidate is not lost.
         if (connection == null)
@@ -789,17 +787,16 @@ public abstract class ClientExtensions
         Client client,
         String conferenceChannel)
     {
-        String id = userId;
         SessionDescription remoteDescription = SessionDescription.fromJson(e.getDataJson());
         if (remoteDescription == null)
         {
             // Could not parse remote description.
-            Log.error(StringExtensions.format("{0}: Could not parse remote description: {1}", id, e.getDataJson()));
+            Log.error(StringExtensions.format("{0}: Could not parse remote description: {1}", userId, e.getDataJson()));
             return false;
         }
 
         // Get connection.
-        Connection connection = connections.getById(id);
+        Connection connection = connections.getById(userId);
 
         if (remoteDescription.getIsOffer())
         {
@@ -821,7 +818,7 @@ public abstract class ClientExtensions
             boolean competingOffer = connection.getLocalDescription() != null;
 
             // accept remote offer, create answer, and send local answer.
-            acceptOfferCreateAnswerAndSend(connection, client, remoteDescription, competingOffer, id, conferenceChannel);
+            acceptOfferCreateAnswerAndSend(connection, client, remoteDescription, competingOffer, userId, conferenceChannel);
         }
         else
         {
@@ -829,7 +826,7 @@ public abstract class ClientExtensions
             if (connection == null)
             {
                 // We have remote answer, but no connection yet, so bail.
-                Log.error(StringExtensions.format("{0}: Answer received, but connection does not exist: {1}", id, e.getDataJson()));
+                Log.error(StringExtensions.format("{0}: Answer received, but connection does not exist: {1}", userId, e.getDataJson()));
                 return false;
             }
 
